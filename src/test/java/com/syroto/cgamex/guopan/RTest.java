@@ -14,9 +14,7 @@ import android.view.View;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,15 +76,14 @@ public class RTest {
     @Test
     public void layoutsInflateWithTheirViews() throws Exception {
         LayoutInflater inflater = LayoutInflater.from(context);
-        List<View> roots = new ArrayList<>();
+        Map<Integer, View> roots = new LinkedHashMap<>();
         for (int layout : constants(R.layout.class).values()) {
-            roots.add(inflater.inflate(layout, null));
+            roots.put(layout, inflater.inflate(layout, null));
         }
         for (Map.Entry<String, Integer> e : constants(R.id.class).entrySet()) {
-            assertTrue(e.getKey(), roots.stream().anyMatch(root -> root.findViewById(e.getValue()) != null));
+            assertTrue(e.getKey(), roots.values().stream().anyMatch(root -> root.findViewById(e.getValue()) != null));
         }
-        View divider = inflater.inflate(R.layout.cgx_common_dialog_bottom_bar, null)
-                .findViewById(R.id.cgx_common_dialog_btn_divider);
+        View divider = roots.get(R.layout.cgx_common_dialog_bottom_bar).findViewById(R.id.cgx_common_dialog_btn_divider);
         assertEquals(res.getColor(R.color.cgx_common_divider, null), ((ColorDrawable) divider.getBackground()).getColor());
         assertEquals(res.getDisplayMetrics().density, divider.getLayoutParams().width, 0.5f);
     }
